@@ -45,19 +45,6 @@ public class ApiServer {
             this.raw = raw;
             this.token = token;
             this.state = state;
-        // Uploaded pictures: kept as sent, answered with their id, served back at img/ID.
-        on("upload/image", request -> {
-            com.fasterxml.jackson.databind.node.ObjectNode answer = message(0, "ok");
-            answer.put("imageId", state.putUpload(request.raw));
-            return answer;
-        });
-        on("img/", request -> {
-            byte[] data = state.getUpload(request.path.substring("img/".length()));
-            if (data == null) {
-                throw new java.io.FileNotFoundException(request.path);
-            }
-            return data;
-        });
         }
 
         /** A text field of the body, or null. */

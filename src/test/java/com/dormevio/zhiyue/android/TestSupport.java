@@ -1,6 +1,10 @@
 package com.dormevio.zhiyue.android;
 
+import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.apiserver.ApiServer;
+import com.dormevio.zhiyue.apiserver.MemberEndpoints;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,6 +22,27 @@ public final class TestSupport {
     public static ApiServer server() throws Exception {
         URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
         return ApiServer.ensureStarted(uri.getPort());
+    }
+
+    /**
+     * Signs a new user in through the app's own member calls (SMS code, then create with a phone
+     * not used before) and returns the app's signed-in user.
+     */
+    public static User signIn() throws Exception {
+        String phone = newPhone();
+        ZhiyueModel model = app().getZhiyueModel();
+        model.memberSendSms(0, phone, "", "");
+        AppStartup startup = model.memberCreate(phone, "用户" + phone.substring(7), "secret1",
+                MemberEndpoints.lastSms(phone), "", app().isNav(), app().isFixNav());
+        if (startup.getResult() != 0) {
+            throw new AssertionError(startup.getMessage());
+        }
+        return model.getUser();
+    }
+
+    /** A phone number no account has yet. */
+    public static String newPhone() throws Exception {
+        return String.format("138%08d", Long.parseLong(server().getState().newId()));
     }
 
     public static ZhiyueApplication app() {

@@ -73,9 +73,7 @@ public class PictureDialogController {
     }
 
     private File newImageFile() {
-        File dir = systemManagers.getAppImageDir();
-        dir.mkdirs();
-        return new File(dir, "img" + System.nanoTime() + ".jpg");
+        return new File(systemManagers.getAppImageDir(), "img" + System.nanoTime() + ".jpg");
     }
 
     private String copyToImageDir(Uri uri) {

@@ -29,6 +29,14 @@ public abstract class GenericAsyncTask<T> extends AsyncTask<Void, Void, Void> {
 
     protected abstract void query(Result result) throws Exception;
 
+    /**
+     * Starts the task. Callers that pass a raw Callback get a raw task, whose inherited
+     * execute(Params...) would hand doInBackground an Object[] in place of a Void[].
+     */
+    public void execute() {
+        super.execute();
+    }
+
     @Override
     protected void onPreExecute() {
         if (callback != null) {

@@ -190,6 +190,7 @@ public class VipEditDetailActivity extends VipStepsActivity {
 					}
 				}
 			}
+			return;
 		} else if (requestCode == 3) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
@@ -225,7 +226,7 @@ public class VipEditDetailActivity extends VipStepsActivity {
 			}
 		}
 		// Reached whenever the request code is not 1, 2 or 3, and also when the crop result has no
-		// data or no extras. For codes 1 and 2 this notice shows even after a crop was started.
+		// data or no extras.
 		notice("截取图片失败");
 	}
 

@@ -23,10 +23,6 @@ public class MenuAdapterContext {
     private AppCountsManager appCountsManager;
     private ZhiyueModel zhiyueModel;
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setContext(Context context) {
         this.context = context;
     }
@@ -87,10 +83,6 @@ public class MenuAdapterContext {
         this.imgSize = imgSize;
     }
 
-    public boolean isForceDefaultIm() {
-        return forceDefaultIm;
-    }
-
     public void setForceDefaultIm(boolean forceDefaultIm) {
         this.forceDefaultIm = forceDefaultIm;
     }
@@ -101,10 +93,6 @@ public class MenuAdapterContext {
 
     public void setAppCountsManager(AppCountsManager appCountsManager) {
         this.appCountsManager = appCountsManager;
-    }
-
-    public ZhiyueModel getZhiyueModel() {
-        return zhiyueModel;
     }
 
     public void setZhiyueModel(ZhiyueModel zhiyueModel) {

@@ -1,0 +1,18 @@
+// Stand-in for the QQ open SDK's com.tencent.tauth.UiError.
+package com.tencent.tauth;
+
+/**
+ * The error the QQ app answers with.
+ */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
