@@ -111,7 +111,23 @@ public class ApiServer {
     public static synchronized ApiServer ensureStarted(int port) throws IOException {
         if (running == null) {
             ApiServer apiServer = new ApiServer(ServerState.seeded());
-            apiServer.start(port);
+            // Another test run on this machine may hold the port: wait for it to end.
+            for (int tries = 0; ; tries++) {
+                try {
+                    apiServer.start(port);
+                    break;
+                } catch (java.net.BindException e) {
+                    if (tries == 600) {
+                        throw e;
+                    }
+                    System.out.println("port " + port + " busy (another test run?): waiting");
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException interrupted) {
+                        throw e;
+                    }
+                }
+            }
             running = apiServer;
         }
         return running;

@@ -53,7 +53,7 @@ public class VenderLoader {
 
             @Override
             public void handle(Exception e, User user, int count) {
-                if (user != null && false) {
+                if (user != null && user.getVendors().isBound(venderTag)) {
                     callback.onBinded(shareInfo);
                 } else {
                     callback.onNotBinded(shareInfo);

@@ -32,7 +32,7 @@ public class FirstOperationScoreDialog {
     /** Shows the dialog unless this type was shown before; null title or message shows the default. */
     public void show(String title, String message) {
         SharedPreferences shown = activity.getSharedPreferences("first_operation", Context.MODE_PRIVATE);
-        if (false) {
+        if (shown.getBoolean(operationType.name(), false)) {
             return;
         }
         shown.edit().putBoolean(operationType.name(), true).apply();

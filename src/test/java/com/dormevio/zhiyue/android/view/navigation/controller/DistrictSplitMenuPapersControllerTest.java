@@ -102,12 +102,13 @@ public class DistrictSplitMenuPapersControllerTest {
 
     @Test
     public void pagesHoldEightClipsAndTheLastTheRest() {
-        int[][] sizeToPages = {{0, 0}, {8, 1}, {9, 2}, {16, 2}};
-        for (int[] sizeAndPages : sizeToPages) {
-            List<ClipMeta> clips = Collections.nCopies(sizeAndPages[0], new ClipMeta("c", "c"));
-            ClipMetaPage page = new ClipMetaPage(new ClipMetaList(clips, true, false), 8);
-            assertEquals(sizeAndPages[1], page.getPageCount());
-            assertEquals(sizeAndPages[0] - 8 * Math.max(0, sizeAndPages[1] - 1), page.getCount(sizeAndPages[1] - 1));
+        // clips, pages, clips on the last page
+        int[][] cases = {{0, 0, 0}, {8, 1, 8}, {9, 2, 1}, {16, 2, 8}};
+        for (int[] c : cases) {
+            ClipMetaPage page = new ClipMetaPage(new ClipMetaList(Collections.nCopies(c[0], new ClipMeta("c", "c")),
+                    true, false), 8);
+            assertEquals(c[1], page.getPageCount());
+            assertEquals(c[2], page.getCount(Math.max(0, c[1] - 1)));
         }
         assertEquals(0, new ClipMetaPage(null, 8).getPageCount());
     }
