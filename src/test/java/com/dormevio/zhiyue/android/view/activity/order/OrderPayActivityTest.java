@@ -52,9 +52,9 @@ public class OrderPayActivityTest {
         WXAPIFactory.setWXAppInstalled(false);
     }
 
-    static ActivityController<OrderPayActivity> start(String orderId) {
+    static ActivityController<OrderPayActivity> start(String orderId, boolean shareDiscount) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderPayActivity.startForResult(host, orderId, 88f, 100f, 12f, true, 1, "meta-" + orderId, false);
+        OrderPayActivity.startForResult(host, orderId, 88f, 100f, 12f, shareDiscount, 1, "meta-" + orderId, false);
         ActivityController<OrderPayActivity> controller = Robolectric.buildActivity(OrderPayActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         View pay = controller.get().findViewById(R.id.btn_pay);
@@ -88,10 +88,11 @@ public class OrderPayActivityTest {
 
     @Test
     public void paysAnOrderThroughAlipayAndWeChat() {
-        OrderPayActivity a = start("o1").get();
+        OrderPayActivity a = start("o1", true).get();
         assertEquals("¥88.00", text(a, R.id.text_order_total));
         assertEquals("¥100.00", text(a, R.id.text_order_turn_over));
         assertEquals("- ¥12.00", text(a, R.id.text_order_discount));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lay_order_discount).getVisibility());
         ViewGroup channels = a.findViewById(R.id.lay_pay_channel_select);
         assertEquals("支付宝", ((TextView) channels.getChildAt(0)).getText().toString());
         assertFalse(channels.getChildAt(1).isEnabled());
@@ -120,7 +121,7 @@ public class OrderPayActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
         WXAPIFactory.setWXAppInstalled(true);
-        ActivityController<OrderPayActivity> controller = start("o2");
+        ActivityController<OrderPayActivity> controller = start("o2", true);
         OrderPayActivity b = controller.get();
         ViewGroup channelsB = b.findViewById(R.id.lay_pay_channel_select);
         channelsB.getChildAt(1).performClick();
@@ -140,7 +141,9 @@ public class OrderPayActivityTest {
 
     @Test
     public void failedParameterFetchSaysSo() {
-        OrderPayActivity a = start("unknown").get();
+        OrderPayActivity a = start("unknown", false).get();
+        assertEquals(View.GONE, a.findViewById(R.id.lay_order_turn_over).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.lay_order_discount).getVisibility());
         ((ViewGroup) a.findViewById(R.id.lay_pay_channel_select)).getChildAt(0).performClick();
         a.findViewById(R.id.btn_pay).performClick();
         TestSupport.waitFor(() -> "获取支付参数失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -165,7 +168,7 @@ public class OrderPayActivityTest {
     @Test
     public void weChatFieldsArePickedByExactKeyAndAllNeeded() throws Exception {
         WXAPIFactory.setWXAppInstalled(true);
-        OrderPayActivity a = start("o2").get();
+        OrderPayActivity a = start("o2", true).get();
         Method wxpay = OrderPayActivity.class.getDeclaredMethod("wxpay", String.class, OrderPayParams.class);
         wxpay.setAccessible(true);
         wxpay.invoke(a, "o2", params("appid", "wx1", "partnerid", "p", "prepayid", "first", "package", "Sign=WXPay",
@@ -184,7 +187,7 @@ public class OrderPayActivityTest {
 
     @Test
     public void failureCodesPickTheirTexts() throws Exception {
-        OrderPayActivity a = start("o2").get();
+        OrderPayActivity a = start("o2", true).get();
         Method failed = OrderPayActivity.class.getDeclaredMethod("handlePayedFailed", String.class, String.class);
         failed.setAccessible(true);
         String[][] cases = {{"8000", "101", "正在处理中"}, {"4000", "101", "订单支付失败"}, {"6002", "101", "网络连接出错"},

@@ -69,7 +69,9 @@ public class VipMessageCommentInfoActivityTest {
     /** Holds the record button for some seconds and lets go at upY. */
     public static void holdToTalk(View button, int seconds, float upY) throws Exception {
         press(button);
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         touch(button, MotionEvent.ACTION_MOVE, upY);
         touch(button, MotionEvent.ACTION_UP, upY);
     }

@@ -74,7 +74,7 @@ public class DistrictSplitMenuPapersControllerTest {
         View quiet = grid(0).getAdapter().getView(2, null, grid(0));
         assertEquals(View.GONE, quiet.findViewById(R.id.nav_item_count).getVisibility());
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(2, 3), focusAndDots());
         assertEquals(Arrays.asList(1, 8), pageSizes());
