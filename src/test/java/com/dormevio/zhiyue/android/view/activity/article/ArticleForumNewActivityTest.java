@@ -1,9 +1,9 @@
 package com.dormevio.zhiyue.android.view.activity.article;
 
 import static com.dormevio.zhiyue.android.view.activity.vip.VipMessageCommentInfoActivityTest.holdToTalk;
+import static com.dormevio.zhiyue.android.view.activity.vip.VipMessageCommentInfoActivityTest.kept;
 import static com.dormevio.zhiyue.android.view.activity.vip.VipMessageCommentInfoActivityTest.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +27,6 @@ import com.dormevio.zhiyue.android.view.activity.article.commentview.CommentInpu
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.apiserver.CommentEndpoints;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +52,6 @@ public class ArticleForumNewActivityTest {
         activity = Robolectric.buildActivity(ArticleForumNewActivity.class,
                 new Intent().putExtra(ArticleForumNewActivity.ARTICLE_ID, articleId)).setup().get();
         text = activity.findViewById(R.id.text);
-    }
-
-    List<ObjectNode> kept(int count) {
-        TestSupport.waitFor(() -> CommentEndpoints.comments(articleId).size() == count);
-        return CommentEndpoints.comments(articleId);
     }
 
     int shown(int id) {
@@ -89,7 +82,7 @@ public class ArticleForumNewActivityTest {
         TestSupport.signIn();
         text.setText("楼主好");
         click(R.id.post_comment);
-        assertEquals("楼主好", kept(1).get(0).get("text").asText());
+        assertEquals("楼主好", kept(articleId, 1).get(0).get("text").asText());
         TestSupport.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("", View.INVISIBLE), Arrays.asList(text.getText().toString(), shown(R.id.tv_afn_toast)));
 
@@ -109,7 +102,7 @@ public class ArticleForumNewActivityTest {
         assertEquals("最多只能添加9张图片", ShadowToast.getTextOfLatestToast());
 
         click(R.id.post_comment);
-        JsonNode images = kept(2).get(1).get("images");
+        JsonNode images = kept(articleId, 2).get(1).get("images");
         assertEquals(9, images.size());
         assertEquals(3, TestSupport.server().getState().getUpload(images.get(8).asText()).length);
         TestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
@@ -144,7 +137,7 @@ public class ArticleForumNewActivityTest {
                 shown(R.id.comment_keyboard), shown(R.id.comment_emoticon_input_panel)));
         View voice = activity.findViewById(R.id.comment_voice);
         holdToTalk(voice.findViewById(R.id.btn_record), 2, 400);
-        assertEquals(1, kept(1).get(0).get("type").asInt());
+        assertEquals(1, kept(articleId, 1).get(0).get("type").asInt());
         assertEquals("2'", ((TextView) voice.findViewById(R.id.record_start_seconds)).getText().toString());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

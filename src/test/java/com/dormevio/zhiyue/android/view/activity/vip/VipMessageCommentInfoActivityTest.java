@@ -1,13 +1,11 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +45,8 @@ public class VipMessageCommentInfoActivityTest {
                 new Intent().putExtra(VipMessageCommentInfoActivity.ARTICLE_ID, articleId)).setup().get();
     }
 
-    List<ObjectNode> kept(int count) {
+    /** The comments the server keeps for the article, once there are count. */
+    public static List<ObjectNode> kept(String articleId, int count) {
         TestSupport.waitFor(() -> CommentEndpoints.comments(articleId).size() == count);
         return CommentEndpoints.comments(articleId);
     }
@@ -89,7 +88,7 @@ public class VipMessageCommentInfoActivityTest {
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
         text.setText("你好");
         activity.findViewById(R.id.post_comment).performClick();
-        assertEquals("你好", kept(1).get(0).get("text").asText());
+        assertEquals("你好", kept(articleId, 1).get(0).get("text").asText());
         TestSupport.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 
         for (int action : new int[] {EditorInfo.IME_ACTION_SEND, EditorInfo.IME_ACTION_DONE}) {
@@ -98,13 +97,13 @@ public class VipMessageCommentInfoActivityTest {
             Robolectric.buildService(DraftUploadService.class, shadowOf(activity).getNextStartedService()).create()
                     .startCommand(0, 1);
         }
-        assertEquals("键盘" + EditorInfo.IME_ACTION_DONE, kept(3).get(2).get("text").asText());
+        assertEquals("键盘" + EditorInfo.IME_ACTION_DONE, kept(articleId, 3).get(2).get("text").asText());
 
         activity.findViewById(R.id.btn_switch_to_voice).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.comment_keyboard).getVisibility());
         text.setText("语音附言");
         holdToTalk(activity.findViewById(R.id.btn_record), 2, 300);
-        ObjectNode voice = kept(4).get(3);
+        ObjectNode voice = kept(articleId, 4).get(3);
         assertEquals(Arrays.asList(1, 2, "语音附言", "4"), Arrays.asList(voice.get("type").asInt(),
                 voice.get("second").asInt(), voice.get("text").asText(), voice.get("floor").asText()));
         assertEquals("voice", new String(TestSupport.server().getState().getUpload(voice.get("audioId").asText())));
@@ -125,7 +124,7 @@ public class VipMessageCommentInfoActivityTest {
 
         press(record);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertEquals(60, kept(1).get(0).get("second").asInt());
+        assertEquals(60, kept(articleId, 1).get(0).get("second").asInt());
     }
 
     @Test
@@ -150,7 +149,7 @@ public class VipMessageCommentInfoActivityTest {
         activity.commentInputViewController.beginReplyMeta(reply);
         assertEquals(Arrays.asList("回复 2楼", "b"), Arrays.asList(text.getHint().toString(), text.getText().toString()));
         activity.findViewById(R.id.post_comment).performClick();
-        assertEquals("c2", kept(1).get(0).get("replyTo").asText());
+        assertEquals("c2", kept(articleId, 1).get(0).get("replyTo").asText());
         assertEquals(true, activity.commentInputViewController.isDefaultReplayMeta());
 
         VoUserMe vo = new VoUserMe();
