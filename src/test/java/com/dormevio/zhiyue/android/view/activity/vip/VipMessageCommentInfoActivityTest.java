@@ -113,6 +113,7 @@ public class VipMessageCommentInfoActivityTest {
     public void voiceNeedsTwoSecondsAndNoDragAndStopsAtSixty() throws Exception {
         VipMessageCommentInfoActivity activity = start();
         TestSupport.signIn();
+        activity.findViewById(R.id.btn_switch_to_voice).performClick();
         View record = activity.findViewById(R.id.btn_record);
         holdToTalk(record, 1, 400);
         touch(record, MotionEvent.ACTION_DOWN, 400);
