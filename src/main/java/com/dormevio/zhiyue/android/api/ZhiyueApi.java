@@ -309,6 +309,10 @@ public class ZhiyueApi {
 
     /** Uploads an avatar picture file; the answer holds its image id. */
     public ImageInfo uploadAvatar(File file) throws HttpException, DataParserException, IOException {
+        return upload("upload/image", readFile(file), ImageInfo.class);
+    }
+
+    private static byte[] readFile(File file) throws IOException {
         byte[] bytes = new byte[(int) file.length()];
         DataInputStream in = new DataInputStream(new FileInputStream(file));
         try {
@@ -316,7 +320,7 @@ public class ZhiyueApi {
         } finally {
             in.close();
         }
-        return upload("upload/image", bytes, ImageInfo.class);
+        return bytes;
     }
 
     // ---- pay calls ----
@@ -358,14 +362,7 @@ public class ZhiyueApi {
     /** Posts a voice comment, the recording as base64; the comment made, or null when refused. */
     public ArticleComment uploadAudio(File audio, String commentType, String duration, String articleId,
             String commentId, String text) throws HttpException, DataParserException, IOException {
-        byte[] bytes = new byte[(int) audio.length()];
-        DataInputStream in = new DataInputStream(new FileInputStream(audio));
-        try {
-            in.readFully(bytes);
-        } finally {
-            in.close();
-        }
-        JsonNode answer = post("comment/audio", params("audio", Base64.encodeToString(bytes, Base64.NO_WRAP),
+        JsonNode answer = post("comment/audio", params("audio", Base64.encodeToString(readFile(audio), Base64.NO_WRAP),
                 "commentType", commentType, "duration", duration, "articleId", articleId, "commentId", commentId,
                 "text", text), JsonNode.class);
         return answer.path("code").asInt(-1) != 0 ? null : MAPPER.treeToValue(answer.get("comment"), ArticleComment.class);
