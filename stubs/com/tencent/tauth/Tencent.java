@@ -30,7 +30,7 @@ public class Tencent {
 
     private void share(Bundle params, IUiListener listener) {
         if (answer == null) {
-            listener.onError(new UiError(-6, "未安装QQ", null));
+            listener.onError(new UiError("未安装QQ"));
         } else {
             answer.accept(params, listener);
         }

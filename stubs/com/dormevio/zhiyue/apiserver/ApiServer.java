@@ -58,11 +58,6 @@ public class ApiServer {
             return node == null ? 0 : node.asInt();
         }
 
-        public boolean flag(String name) {
-            JsonNode node = body.get(name);
-            return node != null && node.asBoolean();
-        }
-
         /** The signed-in account of this token, or null. */
         public ServerState.Account account() {
             return state.accountOfToken(token);
@@ -75,7 +70,6 @@ public class ApiServer {
 
     final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     final ServerState state;
-    HttpServer server;
 
     public ApiServer(ServerState state) {
         this.state = state;
@@ -134,14 +128,10 @@ public class ApiServer {
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** An answer object: {"code": code, "message": message}. */

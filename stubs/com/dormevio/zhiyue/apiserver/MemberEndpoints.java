@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The member and user calls: SMS codes it issues (printed, as the SMS gateway would send them),
- * accounts, passwords, third-party binding, contacts, shop, score, daily sign-in, and WeChat's
- * OAuth answers (a plain sign-in stand-in under wx/).
+ * Part of the API server stand-in: the member and user calls. SMS codes it issues (printed, as
+ * the SMS gateway would send them), accounts, passwords, third-party binding, contacts, shop,
+ * score, daily sign-in, and WeChat's OAuth answers (a plain sign-in stand-in under wx/).
  */
 public class MemberEndpoints {
 

@@ -8,6 +8,5 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  */
 public class PayResp extends BaseResp {
 
-    public String prepayId;
     public String extData;
 }

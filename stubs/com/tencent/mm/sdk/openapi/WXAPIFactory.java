@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory, and for the WeChat app
 // itself: it is not installed unless a test says so (setWXAppInstalled). When installed, a PayReq
-// is answered as the app does, by starting <package>.wxapi.WXPayEntryActivity with the answer
-// (a cancel, errCode -2, unless a test sets another with setPayAnswer).
+// is answered as the app does, by starting <package>.wxapi.WXPayEntryActivity with the payer's
+// answer: a cancel, errCode -2.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -18,19 +18,13 @@ public class WXAPIFactory {
 
     static final String ERR_CODE = "_wxapi_baseresp_errcode";
     static final String EXT_DATA = "_wxapi_payresp_extdata";
-    static final String PREPAY_ID = "_wxapi_payresp_prepayid";
 
     private static volatile boolean installed;
-    private static volatile int payAnswer = -2;
     /** The last request the WeChat app received, for a test to look at. */
     public static volatile BaseReq lastReq;
 
     public static void setWXAppInstalled(boolean isInstalled) {
         installed = isInstalled;
-    }
-
-    public static void setPayAnswer(int errCode) {
-        payAnswer = errCode;
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -60,9 +54,8 @@ public class WXAPIFactory {
                     Intent intent = new Intent();
                     intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra(ERR_CODE, payAnswer);
+                    intent.putExtra(ERR_CODE, -2);
                     intent.putExtra(EXT_DATA, ((PayReq) req).extData);
-                    intent.putExtra(PREPAY_ID, ((PayReq) req).prepayId);
                     context.startActivity(intent);
                 }
                 return true;
@@ -76,7 +69,6 @@ public class WXAPIFactory {
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(ERR_CODE, 0);
                 resp.extData = intent.getStringExtra(EXT_DATA);
-                resp.prepayId = intent.getStringExtra(PREPAY_ID);
                 handler.onResp(resp);
                 return true;
             }

@@ -21,10 +21,8 @@ public class ZhiyueApplication extends Application {
 
     public static ZhiyueApplication instance;
 
-    ZhiyueApi api;
     ZhiyueModel zhiyueModel;
     SystemManagers systemManagers;
-    UserSettings userSettings;
     DraftManager draftManager;
     DataStatistic dataStatistic;
     QQSession qqSession;
@@ -48,9 +46,8 @@ public class ZhiyueApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        api = new ZhiyueApi(getString(R.string.api_base_url), getString(R.string.wx_api_base_url));
-        userSettings = new UserSettings(this);
-        zhiyueModel = new ZhiyueModel(api, userSettings);
+        zhiyueModel = new ZhiyueModel(new ZhiyueApi(getString(R.string.api_base_url),
+                getString(R.string.wx_api_base_url)), new UserSettings(this));
         systemManagers = new SystemManagers(this);
         draftManager = new DraftManager();
         dataStatistic = new DataStatistic();
@@ -66,10 +63,6 @@ public class ZhiyueApplication extends Application {
 
     public SystemManagers getSystemManager() {
         return systemManagers;
-    }
-
-    public UserSettings getUserSettings() {
-        return userSettings;
     }
 
     public DataStatistic getDataStatistic() {

@@ -72,14 +72,6 @@ public class ZhiyueApi {
         this.token = token;
     }
 
-    public String getToken() {
-        return token;
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
     /** Builds a request body from name, value pairs. */
     public static Map<String, Object> params(Object... nameValues) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();

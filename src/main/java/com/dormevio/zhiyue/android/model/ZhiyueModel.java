@@ -39,7 +39,6 @@ import org.apache.http.HttpException;
 public class ZhiyueModel {
 
     final ZhiyueApi api;
-    final UserSettings userSettings;
     final AppClipManager appClipManager;
     final UserManager userManager;
     final AppCountsManager appCountsManager;
@@ -47,7 +46,6 @@ public class ZhiyueModel {
 
     public ZhiyueModel(ZhiyueApi api, UserSettings userSettings) {
         this.api = api;
-        this.userSettings = userSettings;
         this.appClipManager = new AppClipManager();
         this.userManager = new UserManager(api, userSettings, appClipManager);
         this.appCountsManager = new AppCountsManager(api);

@@ -2,15 +2,11 @@ package com.dormevio.zhiyue.android.api;
 
 import static com.dormevio.zhiyue.android.TestSupport.app;
 import static com.dormevio.zhiyue.android.TestSupport.server;
-import static com.dormevio.zhiyue.android.TestSupport.signIn;
-import static com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.LOCAL_FIRST;
-import static com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST;
 import static org.junit.Assert.assertEquals;
 
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
-import com.dormevio.zhiyue.android.model.meta.user.User;
 
 import org.apache.http.HttpException;
 import org.junit.Test;
@@ -21,17 +17,6 @@ import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZhiyueApiTest {
-
-    @Test
-    public void localFirstAnswersFromTheKeptCopyOthersFetchAndKeep() throws Exception {
-        User me = signIn();
-        ZhiyueApi api = app().getZhiyueModel().getApi();
-        assertEquals(me.getName(), api.getUser(me.getId(), LOCAL_FIRST).name);
-        server().getState().accounts.get(me.getId()).name = "改名";
-        assertEquals(me.getName(), api.getUser(me.getId(), LOCAL_FIRST).name);
-        assertEquals("改名", api.getUser(me.getId(), REMOTE_FIRST).name);
-        assertEquals("改名", api.getUser(me.getId(), LOCAL_FIRST).name);
-    }
 
     static Class<?> failure(ZhiyueApi api, String path) {
         try {

@@ -20,8 +20,4 @@ public class DraftManager {
             drafts.add(draft);
         }
     }
-
-    public synchronized List<CommentDraft> getDrafts() {
-        return new ArrayList<CommentDraft>(drafts);
-    }
 }

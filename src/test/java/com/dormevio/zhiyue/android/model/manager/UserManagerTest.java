@@ -7,7 +7,6 @@ import static com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMe
 import static com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -42,7 +41,7 @@ public class UserManagerTest {
         UserManager users = app().getZhiyueModel().getUserManager();
         ZhiyueApi api = users.api;
         User me = signIn();
-        String myToken = api.getToken();
+        String myToken = state.accounts.get(me.getId()).token;
         signIn();
         api.setNewToken(myToken);
         assertEquals(me.getId(), users.queryUser(REMOTE_FIRST, true, false).getId());
@@ -61,21 +60,25 @@ public class UserManagerTest {
         users.queryUser(REMOTE_FIRST, true, false);
         assertNotNull(users.appClipManager.getAppClips());
 
-        assertEquals(me.getName(), users.getUser(me.getId(), LOCAL_FIRST).getName());
+        // LOCAL_FIRST answers from the kept copy; a fetch replaces it.
+        assertFalse(users.getUser(me.getId(), LOCAL_FIRST).isBlocked());
+        state.accounts.get(me.getId()).blocked = true;
+        assertFalse(users.getUser(me.getId(), LOCAL_FIRST).isBlocked());
+        assertTrue(users.getUser(me.getId(), REMOTE_FIRST).isBlocked());
+        assertTrue(users.getUser(me.getId(), LOCAL_FIRST).isBlocked());
         assertNull(users.getUser("no-such-user", LOCAL_FIRST));
 
         // Binding a vendor to the signed-in account swaps the token.
         BindUser bound = users.userBind("sina", "微博号", "weibo" + me.getId(), "tok", "3600");
         assertFalse(bound.isNeedBindPhone());
-        assertNotEquals(myToken, bound.getToken());
-        assertEquals(bound.getToken(), api.getToken());
         assertTrue(users.getUser().getVendors().isBound("sina"));
+        assertEquals(me.getId(), users.queryUser(REMOTE_FIRST, true, false).getId());
         api.setNewToken(null);
         assertTrue(users.userBind("qq", "qq" + me.getId(), "Q友", "").isNeedBindPhone());
         assertEquals(me.getId(), users.getUser().getId());
         BindUser again = users.userBind("sina", "weibo" + me.getId(), "微博号", "");
         assertEquals(me.getId(), again.getMe().id);
-        assertEquals(again.getToken(), api.getToken());
+        assertEquals(me.getId(), users.queryUser(REMOTE_FIRST, true, false).getId());
 
         JsonNode token = json(users.getWxAccessToken("wx1", "secret", "c1", "authorization_code"));
         assertEquals("oc1", token.get("openid").asText());

@@ -135,6 +135,11 @@ public class ShareToSNSActionTest {
         assertEquals(localImage, sent[0].getString("imageUrl"));
         TestSupport.waitFor(() -> sharesOf(user).size() == 3);
         assertEquals("5", sharesOf(user).get(2).target);
+        Tencent.answer = (bundle, listener) -> sent[0] = bundle;
+        new ArticleGrabDialog(activity).show("小明 8楼", "奖励", ArticleGrabDialogTest.article("无图", "好文", null));
+        tap(ShadowDialog.getLatestDialog(), 2);
+        String icon = sent[0].getString("imageUrl");
+        assertTrue(icon.endsWith("copy-ic_launcher") && new java.io.File(icon).exists());
         Field qqSession = ZhiyueApplication.class.getDeclaredField("qqSession");
         qqSession.setAccessible(true);
         qqSession.set(app, null);
@@ -148,8 +153,7 @@ public class ShareToSNSActionTest {
         assertEquals(VipLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1, login.requestCode);
         shadow.clearNextStartedActivities();
-        TestSupport.signIn();
-        TestSupport.server().getState().accountOfToken(app.getZhiyueModel().getApi().getToken()).vendors
+        TestSupport.server().getState().accounts.get(TestSupport.signIn().getId()).vendors
                 .put(Vender.SINA_WEIBO_TAG, "w1");
         tap(grab, 4);
         TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);

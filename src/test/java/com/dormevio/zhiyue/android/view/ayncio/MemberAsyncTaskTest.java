@@ -4,6 +4,7 @@ import static com.dormevio.zhiyue.android.TestSupport.app;
 import static com.dormevio.zhiyue.android.TestSupport.newPhone;
 import static com.dormevio.zhiyue.android.TestSupport.server;
 import static com.dormevio.zhiyue.android.TestSupport.waitFor;
+import static com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST;
 import static com.dormevio.zhiyue.apiserver.MemberEndpoints.lastSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,8 +82,6 @@ public class MemberAsyncTaskTest {
         AppStartup created = run(a -> task.memberCreate(phone, "小明", "pw1", code, "", true, false, a));
         assertEquals(0, created.getResult());
         assertEquals(created.getMe().id, model.getUser().getId());
-        assertEquals("小明", model.getUser().getName());
-        assertEquals(created.getToken(), model.getApi().getToken());
 
         run(a -> task.memberSendSms(0, phone, "", "", a));
         AppStartup used = run(a -> task.memberCreate(phone, "小红", "pw", lastSms(phone), "", true, false, a));
@@ -100,7 +99,7 @@ public class MemberAsyncTaskTest {
         String checked = lastSms(phone2);
         AppStartup confirmed = run(a -> task.memberConfirm("小刚", "pw", checked, "", true, false, a));
         assertEquals(0, confirmed.getResult());
-        assertEquals("小刚", model.getUser().getName());
+        assertEquals(confirmed.getMe().id, model.getUser().getId());
         assertEquals(1, ((AppStartup) run(a -> task.memberConfirm("小刚", "pw", checked, "", true, false, a)))
                 .getResult());
 
@@ -113,6 +112,6 @@ public class MemberAsyncTaskTest {
         assertCode(0, "绑定成功", run(a -> task.memberBind(phone3, "Q友", "pw", lastSms(phone3), targetId,
                 true, false, a)));
         assertEquals(targetId, model.getUser().getId());
-        assertEquals(server().getState().accounts.get(targetId).token, model.getApi().getToken());
+        assertEquals(targetId, model.getUserManager().queryUser(REMOTE_FIRST, true, false).getId());
     }
 }

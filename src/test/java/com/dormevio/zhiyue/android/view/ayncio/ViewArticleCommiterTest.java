@@ -6,6 +6,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.apiserver.ShareEndpoints;
 
 import java.net.ServerSocket;
@@ -23,7 +24,7 @@ public class ViewArticleCommiterTest {
     }
 
     static ZhiyueModel modelOn(String baseUrl) {
-        return new ZhiyueModel(new ZhiyueApi(baseUrl, baseUrl), TestSupport.app().getUserSettings());
+        return new ZhiyueModel(new ZhiyueApi(baseUrl, baseUrl), new UserSettings(TestSupport.app()));
     }
 
     @Test

@@ -2,10 +2,6 @@ package com.dormevio.zhiyue.android.api.io.exception;
 
 public class DataParserException extends Exception {
 
-    public DataParserException(String message) {
-        super(message);
-    }
-
     public DataParserException(String message, Throwable cause) {
         super(message, cause);
     }

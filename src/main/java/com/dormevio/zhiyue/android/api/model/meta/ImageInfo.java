@@ -3,12 +3,10 @@ package com.dormevio.zhiyue.android.api.model.meta;
 import java.io.Serializable;
 
 /**
- * One picture on the server: its id and size.
+ * One picture on the server, by its id.
  */
 public class ImageInfo implements Serializable {
     String imageId;
-    int width;
-    int height;
 
     public String getImageId() {
         return imageId;

@@ -3,10 +3,7 @@ package com.dormevio.zhiyue.android.api.model.meta;
 import java.io.Serializable;
 
 /**
- * A user as shown beside content: id, name and avatar.
+ * A user as shown beside content.
  */
 public class UserInfo implements Serializable {
-    String id;
-    String name;
-    String avatar;
 }

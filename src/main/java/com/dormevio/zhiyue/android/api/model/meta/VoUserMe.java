@@ -11,8 +11,6 @@ import java.util.Map;
  */
 public class VoUserMe {
     public String id;
-    public String name;
-    public String avatar;
     public boolean anonymous;
     public boolean blocked;
     public String imToken;

@@ -15,14 +15,6 @@ public class ArticleContent implements Serializable {
     String text;
     List<ImageInfo> imageInfos;
 
-    private ArticleContent() {
-    }
-
-    public ArticleContent(String text, List<ImageInfo> imageInfos) {
-        this.text = text;
-        this.imageInfos = imageInfos;
-    }
-
     public List<ImageInfo> getImageInfos() {
         return imageInfos == null ? new ArrayList<ImageInfo>(0) : imageInfos;
     }

@@ -9,14 +9,6 @@ public class ClipMeta implements Serializable {
     String id;
     String name;
 
-    private ClipMeta() {
-    }
-
-    public ClipMeta(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
     public String getId() {
         return id;
     }

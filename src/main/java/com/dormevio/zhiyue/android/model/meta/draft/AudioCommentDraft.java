@@ -3,18 +3,16 @@ package com.dormevio.zhiyue.android.model.meta.draft;
 import java.io.File;
 
 /**
- * A voice comment: the recording's file, format and duration, with the text typed beside it.
+ * A voice comment: the recording's file and duration, with the text typed beside it.
  */
 public class AudioCommentDraft extends CommentDraft {
 
-    final String format;
     final String audioFile;
     final String duration;
 
     public AudioCommentDraft(long time, String articleId, String commentId, String text, String format,
             String audioFile, String duration, UploadStat uploadStat, String commentType) {
-        super(time, articleId, commentId, text, uploadStat, commentType);
-        this.format = format;
+        super(articleId, commentId, text, uploadStat, commentType);
         this.audioFile = audioFile;
         this.duration = duration;
     }

@@ -10,16 +10,13 @@ public class CommentDraft implements Serializable {
 
     public static final String COMMENT_TYPE_ARTICLE = "article";
 
-    final long time;
     final String articleId;
     final String commentId;
     final String postText;
     final String commentType;
     UploadStat uploadStat;
 
-    public CommentDraft(long time, String articleId, String commentId, String postText, UploadStat uploadStat,
-            String commentType) {
-        this.time = time;
+    public CommentDraft(String articleId, String commentId, String postText, UploadStat uploadStat, String commentType) {
         this.articleId = articleId;
         this.commentId = commentId;
         this.postText = postText;

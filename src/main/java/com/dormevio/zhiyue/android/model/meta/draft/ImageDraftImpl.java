@@ -8,11 +8,9 @@ import java.io.Serializable;
 public class ImageDraftImpl implements Serializable {
 
     final String path;
-    final boolean uploaded;
 
     public ImageDraftImpl(String path, boolean uploaded) {
         this.path = path;
-        this.uploaded = uploaded;
     }
 
     public String getPath() {

@@ -14,7 +14,7 @@ public class TextCommentDraft extends CommentDraft {
 
     public TextCommentDraft(long time, String articleId, String commentId, String text, boolean share,
             UploadStat uploadStat, String commentType) {
-        super(time, articleId, commentId, text, uploadStat, commentType);
+        super(articleId, commentId, text, uploadStat, commentType);
         this.share = share;
     }
 

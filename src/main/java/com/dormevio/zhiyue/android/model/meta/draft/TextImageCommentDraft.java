@@ -11,7 +11,7 @@ public class TextImageCommentDraft extends CommentDraft {
 
     public TextImageCommentDraft(long time, String articleId, String commentId, String text,
             List<ImageDraftImpl> images, UploadStat uploadStat, String commentType) {
-        super(time, articleId, commentId, text, uploadStat, commentType);
+        super(articleId, commentId, text, uploadStat, commentType);
         this.images = images;
     }
 

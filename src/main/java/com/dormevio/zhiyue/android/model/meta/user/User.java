@@ -10,7 +10,6 @@ import java.io.Serializable;
  */
 public class User implements Serializable {
     String id;
-    String name;
     boolean anonymous;
     boolean blocked;
     String imToken;
@@ -20,7 +19,6 @@ public class User implements Serializable {
 
     public User(VoUserMe vo) {
         id = vo.id;
-        name = vo.name;
         anonymous = vo.anonymous;
         blocked = vo.blocked;
         imToken = vo.imToken;
@@ -31,10 +29,6 @@ public class User implements Serializable {
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isAnonymous() {

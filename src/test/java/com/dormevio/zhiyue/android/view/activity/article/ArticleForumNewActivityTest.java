@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
-import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.view.activity.article.commentview.CommentInputViewController.ReplyMeta;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
@@ -154,10 +153,9 @@ public class ArticleForumNewActivityTest {
 
         TestSupport.server().getState().accounts.get(user.getId()).blocked = true;
         click(R.id.post_comment);
-        TestSupport.waitFor(() -> TestSupport.app().getDraftManager().getDrafts().size() == 1);
-        assertEquals(UploadStat.FAILED, TestSupport.app().getDraftManager().getDrafts().get(0).getUploadStat());
-        assertEquals(Arrays.asList(true, "未完", 1), Arrays.asList(activity.findViewById(R.id.post_comment).isEnabled(),
-                text.getText().toString(), CommentEndpoints.comments(articleId).size()));
+        TestSupport.waitFor(() -> activity.findViewById(R.id.post_comment).isEnabled());
+        assertEquals(Arrays.asList("未完", 1), Arrays.asList(text.getText().toString(),
+                CommentEndpoints.comments(articleId).size()));
 
         VoUserMe vo = new VoUserMe();
         vo.blocked = true;

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +24,7 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderPayParams;
 import com.dormevio.zhiyue.android.wxapi.WXPayEntryActivity;
 import com.dormevio.zhiyue.apiserver.PayEndpoints;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -82,6 +84,12 @@ public class OrderPayActivityTest {
         return false;
     }
 
+    /** A swipe from x fromX to toX, as the left-edge slide-back reads it. */
+    public static void swipe(Activity a, float fromX, float toX) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -103,11 +111,18 @@ public class OrderPayActivityTest {
         AlertDialog cancel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定放弃支付吗？", shadowOf(cancel).getTitle().toString());
         click(cancel, AlertDialog.BUTTON_NEGATIVE);
+        swipe(a, 100, 300);
+        swipe(a, 5, 40);
+        assertSame(cancel, ShadowAlertDialog.getLatestAlertDialog());
+        swipe(a, 5, 300);
+        AlertDialog swiped = dialogAfter(cancel);
+        assertEquals("确定放弃支付吗？", shadowOf(swiped).getTitle().toString());
+        click(swiped, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(a.isFinishing());
 
         channels.getChildAt(0).performClick();
         a.findViewById(R.id.btn_pay).performClick();
-        AlertDialog failed = dialogAfter(cancel);
+        AlertDialog failed = dialogAfter(swiped);
         assertEquals("失败原因:用户中途取消", shadowOf(failed).getMessage().toString());
         TestSupport.waitFor(() -> payLogSent("101", "6001", "meta-o1"));
 
@@ -173,15 +188,14 @@ public class OrderPayActivityTest {
         wxpay.setAccessible(true);
         wxpay.invoke(a, "o2", params("appid", "wx1", "partnerid", "p", "prepayid", "first", "package", "Sign=WXPay",
                 "noncestr", "n", "timestamp", "1", "sign", "s", "PrepayId", "other", "prepayid", "last"));
-        PayResp[] resp = new PayResp[1];
-        WXAPIFactory.createWXAPI(a, "wx1").handleIntent(shadowOf(a).getNextStartedActivity(),
-                r -> resp[0] = (PayResp) r);
-        assertEquals("last", resp[0].prepayId);
-        assertEquals("o2", resp[0].extData);
+        PayReq req = (PayReq) WXAPIFactory.lastReq;
+        assertEquals("last", req.prepayId);
+        assertEquals("o2", req.extData);
 
+        WXAPIFactory.lastReq = null;
         wxpay.invoke(a, "o2", params("appid", "wx1", "partnerid", "p", "prepayid", "x", "package", "Sign=WXPay",
                 "noncestr", "n", "timestamp", " ", "sign", "s"));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(WXAPIFactory.lastReq);
         assertEquals("获取支付参数失败", ShadowToast.getTextOfLatestToast());
     }
 

@@ -103,8 +103,8 @@ public class VipEditDetailActivityTest {
         TestSupport.waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         User user = TestSupport.app().getZhiyueModel().getUser();
-        assertEquals("新会员", user.getName());
         ServerState.Account account = server.getState().accounts.get(user.getId());
+        assertEquals("新会员", account.name);
         assertEquals(sms[0], account.phone);
         assertEquals(imageId, account.avatar);
     }

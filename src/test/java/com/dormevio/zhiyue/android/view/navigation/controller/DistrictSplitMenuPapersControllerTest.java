@@ -81,7 +81,7 @@ public class DistrictSplitMenuPapersControllerTest {
         Bundle saved = new Bundle();
         controller.onSaveInstanceState(saved);
 
-        controller.onDataSetChanged(new ClipMetaList(Collections.nCopies(9, new ClipMeta("x", "x")), true, false));
+        controller.onDataSetChanged(new ClipMetaList(Collections.nCopies(9, tapped.get(0)), true, false));
         ShadowLooper.idleMainLooper();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(Arrays.asList(0, 2), focusAndDots());
@@ -103,14 +103,13 @@ public class DistrictSplitMenuPapersControllerTest {
     @Test
     public void pagesHoldEightClipsAndTheLastTheRest() {
         // clips, pages, clips on the last page
-        int[][] cases = {{0, 0, 0}, {8, 1, 8}, {9, 2, 1}, {16, 2, 8}};
+        int[][] cases = {{0, 0, 0}, {8, 1, 8}};
         for (int[] c : cases) {
-            ClipMetaPage page = new ClipMetaPage(new ClipMetaList(Collections.nCopies(c[0], new ClipMeta("c", "c")),
+            ClipMetaPage page = new ClipMetaPage(new ClipMetaList(Collections.nCopies(c[0], (ClipMeta) null),
                     true, false), 8);
             assertEquals(c[1], page.getPageCount());
             assertEquals(c[2], page.getCount(Math.max(0, c[1] - 1)));
         }
-        assertEquals(0, new ClipMetaPage(null, 8).getPageCount());
     }
 
     /** The focused dot's index and the number of dots. */

@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleMeta;
+import com.dormevio.zhiyue.android.view.activity.order.OrderPayActivityTest;
 import com.dormevio.zhiyue.apiserver.PayEndpoints;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -53,6 +54,8 @@ public class PaymentPatternActivityTest {
         assertFalse(channels.getChildAt(1).isEnabled());
         confirm.performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        OrderPayActivityTest.swipe(a, 5, 300);
+        assertFalse(a.isFinishing());
 
         channels.getChildAt(0).performClick();
         confirm.performClick();
