@@ -94,7 +94,8 @@ public class ArticleForumNewActivityTest {
         picture(R.id.btn_select_photo, album, new Intent().setData(Uri.fromFile(album)));
         assertEquals(Arrays.asList("1", View.VISIBLE, 1), Arrays.asList(badge.getText().toString(),
                 badge.getVisibility(), holder.getChildCount()));
-        assertEquals(true, activity.findViewById(R.id.post_comment).getRight() <= activity.findViewById(R.id.comment_keyboard).getWidth());
+        assertEquals(true, activity.findViewById(R.id.post_comment).getRight()
+                <= activity.findViewById(R.id.comment_keyboard).getWidth());
         for (int i = 0; i < 9; i++) {
             picture(R.id.btn_take_photo, null, null);
         }
