@@ -25,11 +25,12 @@ public class CommentEndpoints {
                 return refusal;
             }
             String imageText = request.text("imageText");
-            ObjectNode comment = keep(request, state, 0);
+            ObjectNode comment = newComment(request, state, 0);
             ArrayNode images = comment.putArray("images");
             for (String id : imageText == null || imageText.isEmpty() ? new String[0] : imageText.split(";")) {
                 images.add(id);
             }
+            store(request, comment);
             return ApiServer.message(0, "评论成功");
         });
         server.on("comment/audio", request -> {
@@ -38,9 +39,10 @@ public class CommentEndpoints {
                 return refusal;
             }
             byte[] audio = Base64.getDecoder().decode(request.text("audio"));
-            ObjectNode comment = keep(request, state, 1);
+            ObjectNode comment = newComment(request, state, 1);
             comment.put("audioId", state.putUpload(audio));
             comment.put("second", Long.parseLong(request.text("duration")));
+            store(request, comment);
             ObjectNode answer = ApiServer.message(0, "评论成功");
             answer.set("comment", comment);
             return answer;
@@ -65,7 +67,7 @@ public class CommentEndpoints {
         return account.blocked ? ApiServer.message(2, "你已被禁言") : null;
     }
 
-    private static ObjectNode keep(ApiServer.Request request, ServerState state, int type) {
+    private static ObjectNode newComment(ApiServer.Request request, ServerState state, int type) {
         ServerState.Account account = request.account();
         ObjectNode comment = JsonNodeFactory.instance.objectNode();
         comment.put("id", state.newId());
@@ -76,13 +78,17 @@ public class CommentEndpoints {
         comment.put("createTime", System.currentTimeMillis());
         comment.put("replyTo", request.text("commentId"));
         comment.put("commentType", request.text("commentType"));
+        return comment;
+    }
+
+    /** Keeps a whole comment under its article, on the next floor. */
+    private static void store(ApiServer.Request request, ObjectNode comment) {
         List<ObjectNode> list = COMMENTS.computeIfAbsent(request.text("articleId"),
                 id -> new ArrayList<ObjectNode>());
         synchronized (list) {
             comment.put("floor", String.valueOf(list.size() + 1));
             list.add(comment);
         }
-        return comment;
     }
 
 }
