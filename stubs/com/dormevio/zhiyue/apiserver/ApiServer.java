@@ -97,6 +97,11 @@ public class ApiServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The endpoint that answers PATH, so that a test can wrap it. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     public ServerState getState() {
         return state;
     }

@@ -26,8 +26,8 @@ import org.apache.http.HttpException;
 
 /**
  * Holds the signed-in user and contact in memory and talks to the API for user, binding and
- * contact calls. Reads and writes of user go through userLocker, except setUser and getVendors,
- * which take vendorLocker instead.
+ * contact calls. Reads and writes of user go through userLocker, except getVendors, which takes
+ * vendorLocker instead.
  */
 public class UserManager {
     final ZhiyueApi api;
@@ -99,18 +99,18 @@ public class UserManager {
 
     /**
      * A null argument is ignored and never clears the cached user or the stored user id. This
-     * guards with vendorLocker, not userLocker, so it does not block or wait on getUser() or
-     * queryUser().
+     * takes userLocker's write lock, as queryUser() does, so getUser() sees the user and stored id
+     * together.
      */
     public void setUser(User user) {
         try {
-            vendorLocker.writeLock().lock();
+            userLocker.writeLock().lock();
             if (user != null) {
                 this.user = user;
                 userSettings.setUserId(user.getId());
             }
         } finally {
-            vendorLocker.writeLock().unlock();
+            userLocker.writeLock().unlock();
         }
     }
 
@@ -158,8 +158,8 @@ public class UserManager {
                     api.setNewToken(vo.getToken());
                 }
                 // This reads this.user, which is the previously cached user when the response had
-                // no me object. That field may still be null here.
-                if (!this.user.isAnonymous() && StringUtils.isNotBlank(this.user.getImToken())) {
+                // no me object. That field may still be null here, and then nothing connects.
+                if (this.user != null && !this.user.isAnonymous() && StringUtils.isNotBlank(this.user.getImToken())) {
                     RongCloudWrapper.connect(this.user.getImToken(), this.user,
                             new RongCloudWrapper.ConnectCallback() {
                                 @Override

@@ -18,6 +18,7 @@ import com.dormevio.zhiyue.android.api.model.meta.VoScore;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
+import com.dormevio.zhiyue.apiserver.ApiServer;
 import com.dormevio.zhiyue.apiserver.ServerState;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -100,5 +101,27 @@ public class UserManagerTest {
         assertEquals(7, state.accounts.get(me.getId()).score);
         assertEquals(0, users.userSign().getCode());
         assertEquals("今天已经签到过了", users.userSign().getMessage());
+    }
+
+    @Test
+    public void bindAnswerWithoutUserBeforeAnyUserIsCached() throws Exception {
+        ApiServer server = server();
+        ApiServer.Endpoint real = server.endpoint("user/bind");
+        server.on("user/bind", request -> {
+            ObjectNode answer = (ObjectNode) real.handle(request);
+            answer.remove("me");
+            return answer;
+        });
+        try {
+            UserManager users = app().getZhiyueModel().getUserManager();
+            User me = signIn();
+            users.user = null;
+            BindUser bound = users.userBind("sina", "微博号", "weibo" + me.getId(), "tok", "3600");
+            assertFalse(bound.isNeedBindPhone());
+            assertNull(users.getUser());
+            assertEquals(me.getId(), users.queryUser(REMOTE_FIRST, true, false).getId());
+        } finally {
+            server.on("user/bind", real);
+        }
     }
 }

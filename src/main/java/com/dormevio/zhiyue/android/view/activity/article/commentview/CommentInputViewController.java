@@ -89,10 +89,9 @@ public class CommentInputViewController {
         ZhiyueApplication application = (ZhiyueApplication) context.getApplicationContext();
         zhiyueModel = application.getZhiyueModel();
         this.defaultReplyMeta = defaultReplyMeta;
-        // Returning false lets the touch through to the view; returning true swallows it. So the
-        // edit box and recorder react only while the bind prompt is showing, the user is
-        // anonymous, or the user is blocked. isNotAnonymous also opens login and sets snsBindShow
-        // as a side effect.
+        // The edit box ignores the return value; the recorder records only when it is true, so
+        // only a signed-in, unblocked user records, and not while the bind prompt is showing.
+        // isNotAnonymous also opens login and sets snsBindShow as a side effect.
         View.OnTouchListener editOnTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -466,6 +466,9 @@ public class PaymentPatternActivity extends FrameActivity {
 							int newCount) {
 						findViewById(R.id.header_progress).setVisibility(
 								View.GONE);
+						// The confirm button reappears whenever the call ends, so "pay again"
+						// after a failed call still has it.
+						btn_confirm.setVisibility(View.VISIBLE);
 						if (e != null) {
 							if (isDataStatistic) {
 								ZhiyueApplication.instance.getDataStatistic().actionId = "15";
@@ -502,9 +505,6 @@ public class PaymentPatternActivity extends FrameActivity {
 								showPayResult(false, null,
 										getString(R.string.action_fail));
 							} else {
-								// The confirm button reappears whenever the server gives any
-								// result, whether it is a success or a failure.
-								btn_confirm.setVisibility(View.VISIBLE);
 								if (result.getCode() == 0
 										|| result.getCode() == 1) {
 									paySuccess = true;
@@ -523,14 +523,15 @@ public class PaymentPatternActivity extends FrameActivity {
 																.getDataStatistic().actionId);
 									}
 									// If the returned data cannot be built into an Article, the
-									// exception is swallowed. paySuccess is already true, but no
-									// result panel is shown.
+									// success panel still shows, with the grab this screen was
+									// opened for.
 									try {
 										Article article = ArticleBuilder.make(
 												result.getData(), null, null, 0);
 										showPayResult(true, article, null);
 									} catch (Exception e1) {
-
+										showPayResult(true, (ArticleMeta) getIntent()
+												.getSerializableExtra(GRAB_META), null);
 									}
 								} else {
 									if (isDataStatistic) {

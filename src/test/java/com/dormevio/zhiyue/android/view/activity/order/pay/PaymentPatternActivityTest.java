@@ -17,8 +17,11 @@ import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleMeta;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPayActivityTest;
+import com.dormevio.zhiyue.apiserver.ApiServer;
 import com.dormevio.zhiyue.apiserver.PayEndpoints;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPatternActivityTest {
@@ -39,14 +44,17 @@ public class PaymentPatternActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void paysAGrabAndOpensItsDetail() throws Exception {
-        ArticleMeta grab = ZhiyueApi.MAPPER.treeToValue(TestSupport.server().getState().seed.get("grabs").get(0),
-                ArticleMeta.class);
+    static PaymentPatternActivity open(JsonNode grabNode) throws Exception {
+        ArticleMeta grab = ZhiyueApi.MAPPER.treeToValue(grabNode, ArticleMeta.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentPatternActivity.start(host, grab, false);
-        PaymentPatternActivity a = Robolectric.buildActivity(PaymentPatternActivity.class,
+        return Robolectric.buildActivity(PaymentPatternActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void paysAGrabAndOpensItsDetail() throws Exception {
+        PaymentPatternActivity a = open(TestSupport.server().getState().seed.get("grabs").get(0));
         View confirm = a.findViewById(R.id.btn_confirm);
         TestSupport.waitFor(() -> confirm.getVisibility() == View.VISIBLE);
         assertEquals("支付金额：¥10.00", text(a, R.id.tv_pap_money));
@@ -86,5 +94,46 @@ public class PaymentPatternActivityTest {
         assertEquals("周末抢楼", text(shown, R.id.text_detail));
         shadowOf(a).receiveResult(detail, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void failedOrBareResultAnswers() throws Exception {
+        ApiServer server = TestSupport.server();
+        // A grab of its own, so that paying it leaves the seed grab unpaid for the other test.
+        ArrayNode grabs = (ArrayNode) server.getState().seed.get("grabs");
+        ObjectNode grab = grabs.get(0).deepCopy();
+        grabs.add(grab.put("id", "g" + server.getState().newId()));
+        ApiServer.Endpoint real = server.endpoint("pay/grab/result");
+        server.on("pay/grab/result", request -> {
+            throw new IOException("down");
+        });
+        try {
+            PaymentPatternActivity a = open(grab);
+            View confirm = a.findViewById(R.id.btn_confirm);
+            TestSupport.waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+            PayTask.setAnswerPaid(true);
+            ((ViewGroup) a.findViewById(R.id.lay_pay_channel_select)).getChildAt(0).performClick();
+            confirm.performClick();
+            TestSupport.waitFor(() -> "支付失败".equals(text(a, R.id.header_title)));
+            assertEquals(a.getString(R.string.action_fail), text(a, R.id.text_reason));
+            a.findViewById(R.id.btn_single).performClick();
+            assertEquals(View.VISIBLE, confirm.getVisibility());
+
+            // A confirmed payment whose answer carries no grab still shows as paid, with this grab.
+            server.on("pay/grab/result", request -> {
+                ObjectNode answer = (ObjectNode) real.handle(request);
+                answer.remove("data");
+                return answer;
+            });
+            confirm.performClick();
+            TestSupport.waitFor(() -> "支付成功".equals(text(a, R.id.header_title)));
+            a.findViewById(R.id.btn_left).performClick();
+            Activity shown = Robolectric.buildActivity(PaymentDetailActivity.class,
+                    shadowOf(a).getNextStartedActivity()).setup().get();
+            assertEquals("周末抢楼", text(shown, R.id.text_detail));
+        } finally {
+            server.on("pay/grab/result", real);
+            grabs.remove(grabs.size() - 1);
+        }
     }
 }
