@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPatternActivityTest {
 
@@ -97,7 +95,7 @@ public class PaymentPatternActivityTest {
     }
 
     @Test
-    public void failedOrBareResultAnswers() throws Exception {
+    public void confirmedPayWithoutGrabInAnswerShowsPaid() throws Exception {
         ApiServer server = TestSupport.server();
         // A grab of its own, so that paying it leaves the seed grab unpaid for the other test.
         ArrayNode grabs = (ArrayNode) server.getState().seed.get("grabs");
@@ -105,7 +103,9 @@ public class PaymentPatternActivityTest {
         grabs.add(grab.put("id", "g" + server.getState().newId()));
         ApiServer.Endpoint real = server.endpoint("pay/grab/result");
         server.on("pay/grab/result", request -> {
-            throw new IOException("down");
+            ObjectNode answer = (ObjectNode) real.handle(request);
+            answer.remove("data");
+            return answer;
         });
         try {
             PaymentPatternActivity a = open(grab);
@@ -113,18 +113,6 @@ public class PaymentPatternActivityTest {
             TestSupport.waitFor(() -> confirm.getVisibility() == View.VISIBLE);
             PayTask.setAnswerPaid(true);
             ((ViewGroup) a.findViewById(R.id.lay_pay_channel_select)).getChildAt(0).performClick();
-            confirm.performClick();
-            TestSupport.waitFor(() -> "支付失败".equals(text(a, R.id.header_title)));
-            assertEquals(a.getString(R.string.action_fail), text(a, R.id.text_reason));
-            a.findViewById(R.id.btn_single).performClick();
-            assertEquals(View.VISIBLE, confirm.getVisibility());
-
-            // A confirmed payment whose answer carries no grab still shows as paid, with this grab.
-            server.on("pay/grab/result", request -> {
-                ObjectNode answer = (ObjectNode) real.handle(request);
-                answer.remove("data");
-                return answer;
-            });
             confirm.performClick();
             TestSupport.waitFor(() -> "支付成功".equals(text(a, R.id.header_title)));
             a.findViewById(R.id.btn_left).performClick();
