@@ -5,6 +5,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.apiserver.ApiServer;
 import com.dormevio.zhiyue.apiserver.MemberEndpoints;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,17 @@ public final class TestSupport {
     /** A phone number no account has yet. */
     public static String newPhone() throws Exception {
         return String.format("138%08d", Long.parseLong(server().getState().newId()));
+    }
+
+    /** Makes the server leave field out of its answers at path; returns the real endpoint, to put back. */
+    public static ApiServer.Endpoint answerWithout(String path, String field) throws Exception {
+        ApiServer.Endpoint real = server().endpoint(path);
+        server().on(path, request -> {
+            ObjectNode answer = (ObjectNode) real.handle(request);
+            answer.remove(field);
+            return answer;
+        });
+        return real;
     }
 
     public static ZhiyueApplication app() {

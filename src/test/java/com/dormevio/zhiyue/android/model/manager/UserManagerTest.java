@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.model.manager;
 
+import static com.dormevio.zhiyue.android.TestSupport.answerWithout;
 import static com.dormevio.zhiyue.android.TestSupport.app;
 import static com.dormevio.zhiyue.android.TestSupport.server;
 import static com.dormevio.zhiyue.android.TestSupport.signIn;
@@ -105,13 +106,7 @@ public class UserManagerTest {
 
     @Test
     public void bindAnswerWithoutUserBeforeAnyUserIsCached() throws Exception {
-        ApiServer server = server();
-        ApiServer.Endpoint real = server.endpoint("user/bind");
-        server.on("user/bind", request -> {
-            ObjectNode answer = (ObjectNode) real.handle(request);
-            answer.remove("me");
-            return answer;
-        });
+        ApiServer.Endpoint real = answerWithout("user/bind", "me");
         try {
             UserManager users = app().getZhiyueModel().getUserManager();
             User me = signIn();
@@ -121,7 +116,7 @@ public class UserManagerTest {
             assertNull(users.getUser());
             assertEquals(me.getId(), users.queryUser(REMOTE_FIRST, true, false).getId());
         } finally {
-            server.on("user/bind", real);
+            server().on("user/bind", real);
         }
     }
 }

@@ -101,12 +101,7 @@ public class PaymentPatternActivityTest {
         ArrayNode grabs = (ArrayNode) server.getState().seed.get("grabs");
         ObjectNode grab = grabs.get(0).deepCopy();
         grabs.add(grab.put("id", "g" + server.getState().newId()));
-        ApiServer.Endpoint real = server.endpoint("pay/grab/result");
-        server.on("pay/grab/result", request -> {
-            ObjectNode answer = (ObjectNode) real.handle(request);
-            answer.remove("data");
-            return answer;
-        });
+        ApiServer.Endpoint real = TestSupport.answerWithout("pay/grab/result", "data");
         try {
             PaymentPatternActivity a = open(grab);
             View confirm = a.findViewById(R.id.btn_confirm);
