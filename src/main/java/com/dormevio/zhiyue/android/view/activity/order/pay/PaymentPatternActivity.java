@@ -89,7 +89,7 @@ public class PaymentPatternActivity extends FrameActivity {
 
 	/**
 	 * Same extras as start(), but the caller gets a result back. finish() always sets that result
-	 * to -1 (RESULT_OK), whatever the payment outcome.
+	 * to RESULT_OK, whatever the payment outcome.
 	 */
 	public static void startForResult(Activity activity, ArticleMeta grabMeta,
 			boolean isDataStatistic, int requestCode) {
@@ -118,7 +118,7 @@ public class PaymentPatternActivity extends FrameActivity {
 		payment = StringUtils.formatPrice((grabMeta.getFee() + grabMeta
 				.getAmount()) / 100.f);
 
-		String wxKey = ((ZhiyueApplication) getApplication()).getBaseWxKey();
+		String wxKey = application.getBaseWxKey();
 		// The same msgApi decides whether WeChat is shown as installed in the channel list, and it
 		// later sends the WeChat pay request.
 		msgApi = WXAPIFactory.createWXAPI(this, wxKey);
@@ -130,9 +130,8 @@ public class PaymentPatternActivity extends FrameActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		OrderWxPayResultManager manager = ((ZhiyueApplication) this
-				.getApplication()).getZhiyueModel().getOrderManagers()
-				.getOrderWxPayResultManager();
+		OrderWxPayResultManager manager = application.getZhiyueModel()
+				.getOrderManagers().getOrderWxPayResultManager();
 		ActionMessage result = manager.getItem(grabId);
 		if (result != null) {
 			// The stored result is cleared before it is handled, so a later onResume does not
@@ -249,9 +248,8 @@ public class PaymentPatternActivity extends FrameActivity {
 			protected OrderPayParams doInBackground(Void... params) {
 				OrderPayParams appPay = null;
 				try {
-					appPay = ((ZhiyueApplication) getApplication())
-							.getZhiyueModel().getGrabPayParams(grabId,
-									channalId);
+					appPay = application.getZhiyueModel().getGrabPayParams(
+							grabId, channalId);
 				} catch (Exception e) {
 				}
 				return appPay;
@@ -368,9 +366,7 @@ public class PaymentPatternActivity extends FrameActivity {
 	private void aplipay(OrderOrderMeta orderOrderMeta,
 			OrderPayParams orderPayParams) {
 
-		String orderInfo = getOrderInfo(orderPayParams);
-
-		final String payInfo = orderInfo;
+		final String payInfo = getOrderInfo(orderPayParams);
 
 		Runnable payRunnable = new Runnable() {
 
@@ -404,9 +400,7 @@ public class PaymentPatternActivity extends FrameActivity {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
-				// getResult() is called, but its return value is not used. The outcome is decided
-				// only by resultStatus.
-				payResult.getResult();
+				// The outcome is decided only by resultStatus.
 				String resultStatus = payResult.getResultStatus();
 				// resultStatus 为“9000”代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
@@ -450,8 +444,8 @@ public class PaymentPatternActivity extends FrameActivity {
 	 */
 	private void handlePayedSuccess(final String channalId) {
 
-		new OrderAsyncTask(((ZhiyueApplication) getApplication())
-				.getZhiyueModel()).grabPayResult(grabId, channalId,
+		new OrderAsyncTask(application.getZhiyueModel()).grabPayResult(
+				grabId, channalId,
 				new GenericAsyncTask.Callback<GrabActionMessage>() {
 
 					@Override
@@ -749,9 +743,8 @@ public class PaymentPatternActivity extends FrameActivity {
 
 	@Override
 	public void finish() {
-		// -1 equals Activity.RESULT_OK. Every way out of this screen, including back and failure,
-		// returns it.
-		setResult(-1);
+		// Every way out of this screen, including back and failure, returns RESULT_OK.
+		setResult(RESULT_OK);
 		super.finish();
 	}
 }
