@@ -35,7 +35,7 @@ public class MemberAsyncTask {
 				// Exceptions are caught here and stored in the result, so the failure reaches the
 				// callback instead of escaping query.
 				try {
-					result.result = MemberAsyncTask.this.zhiyueModel.memberSendSms(type, phone,
+					result.result = zhiyueModel.memberSendSms(type, phone,
 							send, voiceCode);
 					result.count = 1;
 				} catch (Exception e) {
@@ -98,7 +98,7 @@ public class MemberAsyncTask {
 			@Override
 			protected void query(GenericAsyncTask<AppStartup>.Result result) throws Exception {
 				try {
-					result.result = MemberAsyncTask.this.zhiyueModel.memberConfirm(nick, password,
+					result.result = zhiyueModel.memberConfirm(nick, password,
 							code, avatar, navi, fixNav);
 					result.count = 1;
 				} catch (Exception e) {
@@ -116,7 +116,7 @@ public class MemberAsyncTask {
 
 			@Override
 			protected ActionMessage query() throws Exception {
-				return MemberAsyncTask.this.zhiyueModel.memberCheck(code);
+				return zhiyueModel.memberCheck(code);
 			}
 		}.setCallback(callback).execute();
 	}

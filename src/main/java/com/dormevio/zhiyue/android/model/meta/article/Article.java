@@ -53,7 +53,7 @@ public class Article extends ArticleMeta implements Serializable {
         this.creater = creater;
     }
 
-    List<com.dormevio.zhiyue.android.api.model.meta.RelatedArticleList> related;
+    List<RelatedArticleList> related;
 
     public List<RelatedArticleList> getRelated() {
         return related;

@@ -63,9 +63,9 @@ public class VipEditDetailActivity extends VipStepsActivity {
 		goNextStep();
 		inputChangeListen();
 
-		((ImageView) findViewById(R.id.avatar_image)).setOnClickListener(changeAvatarLister);
+		findViewById(R.id.avatar_image).setOnClickListener(changeAvatarLister);
 
-		((Button) findViewById(R.id.btn_create_detail)).setOnClickListener(createDetailListener);
+		findViewById(R.id.btn_create_detail).setOnClickListener(createDetailListener);
 	}
 
 	/**

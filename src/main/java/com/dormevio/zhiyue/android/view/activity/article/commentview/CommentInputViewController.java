@@ -125,7 +125,7 @@ public class CommentInputViewController {
                             // replyMeta is not reset afterwards. It is read at this point, so a
                             // null defaultReplyMeta throws here.
                             TextCommentDraft draft = new TextCommentDraft(System.currentTimeMillis(),
-                                    CommentInputViewController.this.replyMeta.articleId, CommentInputViewController.this.replyMeta.commentId,
+                                    replyMeta.articleId, replyMeta.commentId,
                                     commentText, false, UploadStat.UN_PROCESS);
 
                             // Returning true consumes the action so the IME does not run its own

@@ -35,7 +35,7 @@ public class CommentInputViewV2 extends CommentInputView {
 
         moreViewPanel = root.findViewById(R.id.comment_more_input_panel);
         numberView = (Button) root.findViewById(R.id.cue_number);
-        ((View) layoutCommentWithKeyboard.findViewById(R.id.btn_open_more)).setOnClickListener(new View.OnClickListener() {
+        layoutCommentWithKeyboard.findViewById(R.id.btn_open_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the more panel closes the emoticon and voice panels and the soft
@@ -58,7 +58,7 @@ public class CommentInputViewV2 extends CommentInputView {
             }
         });
 
-        ((View) moreViewPanel.findViewById(R.id.btn_open_emoticon)).setOnClickListener(new View.OnClickListener() {
+        moreViewPanel.findViewById(R.id.btn_open_emoticon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The emoticon panel and the more panel are mutually exclusive; opening emoticons
