@@ -147,9 +147,9 @@ public class UserManager {
                 token);
         if (vo != null) {
             if (!vo.isNeedBindPhone()) {
-                VoUserMe vo2 = vo.getMe();
-                if (vo2 != null) {
-                    User newUser = new User(vo2);
+                VoUserMe me = vo.getMe();
+                if (me != null) {
+                    User newUser = new User(me);
                     setUser(newUser);
                 }
                 // The session token is swapped only when the server sends a non-blank one;
@@ -187,9 +187,9 @@ public class UserManager {
             DataParserException {
         BindUser vo = api.userBind(provider, openId, name, avatar);
         if (vo != null && !vo.isNeedBindPhone()) {
-            VoUserMe vo2 = vo.getMe();
-            if (vo2 != null) {
-                User user = new User(vo2);
+            VoUserMe me = vo.getMe();
+            if (me != null) {
+                User user = new User(me);
                 setUser(user);
 
                 if (StringUtils.isNotBlank(vo.getToken())) {
@@ -216,13 +216,11 @@ public class UserManager {
 
     public WxAccessToken getWxAccessToken(String appID, String secretID,
                                           String code, String grantType) throws HttpException, DataParserException {
-        WxAccessToken wxAccessToken = api.getWxAccessToken(appID, secretID, code, grantType);
-        return wxAccessToken;
+        return api.getWxAccessToken(appID, secretID, code, grantType);
     }
 
     public WxUserInfo getWxUserInfo(String access_token, String open_id) throws HttpException, DataParserException {
-        WxUserInfo wxUserInfo = api.getWxUserInfo(access_token, open_id);
-        return wxUserInfo;
+        return api.getWxUserInfo(access_token, open_id);
     }
 
 

@@ -246,8 +246,8 @@ public class ShareToSNSAction {
 						application.createScopedImageFetcher().loadImageToLocal(shareImageInfo.imageRemoteUrl,
 								new ImageWorker.Download2LocalCallback() {
 									@Override
-									public void handle(boolean boo, String url, File file) {
-										if (boo) {
+									public void handle(boolean ok, String url, File file) {
+										if (ok) {
 											doShareToQQ(qqSession, bundle);
 										} else {
 											Notice.notice(context, R.string.error_load_image_fail);
@@ -280,13 +280,13 @@ public class ShareToSNSAction {
 				}
 
 				@Override
-				public void onComplete(JSONObject arg0) {
+				public void onComplete(JSONObject response) {
 					commitShareAndShowScoreDialog(SHARE_TARGET_QQ, true);
 				}
 				@Override
-				public void onError(UiError arg0) {
-					if (arg0 != null && StringUtils.isNotBlank(arg0.errorMessage)) {
-						Notice.notice(context, arg0.errorMessage);
+				public void onError(UiError error) {
+					if (error != null && StringUtils.isNotBlank(error.errorMessage)) {
+						Notice.notice(context, error.errorMessage);
 					}
 				}
 			});
@@ -324,8 +324,8 @@ public class ShareToSNSAction {
 						application.createScopedImageFetcher().loadImageToLocal(shareImageInfo.imageRemoteUrl,
 								new ImageWorker.Download2LocalCallback() {
 									@Override
-									public void handle(boolean boo, String url, File file) {
-										if (boo) {
+									public void handle(boolean ok, String url, File file) {
+										if (ok) {
 											doShareToQQ(qqSession, bundle);
 										} else {
 											Notice.notice(context, R.string.error_load_image_fail);
@@ -369,16 +369,16 @@ public class ShareToSNSAction {
 			}
 
 			@Override
-			public void onComplete(JSONObject arg0) {
+			public void onComplete(JSONObject response) {
 				Notice.notice(context, context.getString(R.string.text_share_succeed));
 				commitShareAndShowScoreDialog(SHARE_TARGET_QQ, true);
 			}
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				Notice.notice(context, context.getString(R.string.text_share_fail));
-				if (arg0 != null && StringUtils.isNotBlank(arg0.errorMessage)) {
-					Notice.notice(context, arg0.errorMessage);
+				if (error != null && StringUtils.isNotBlank(error.errorMessage)) {
+					Notice.notice(context, error.errorMessage);
 				}
 			}
 		});
@@ -465,9 +465,9 @@ public class ShareToSNSAction {
 							if (loadedImage == null) {
 								BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(
 										R.drawable.ic_launcher);
-								msg.thumbData = ImageWorker.bmpToByteArray((drawable).getBitmap(), false);
+								msg.thumbData = ImageWorker.bmpToByteArray(drawable.getBitmap(), false);
 							} else {
-								msg.thumbData = ImageWorker.bmpToByteArray((loadedImage), false);
+								msg.thumbData = ImageWorker.bmpToByteArray(loadedImage, false);
 							}
 						}
 					});
@@ -475,7 +475,7 @@ public class ShareToSNSAction {
 			// With no candidate images, the launcher icon is the thumbnail. This cast assumes the
 			// icon resource is a BitmapDrawable.
 			BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher);
-			msg.thumbData = ImageWorker.bmpToByteArray((drawable).getBitmap(), false);
+			msg.thumbData = ImageWorker.bmpToByteArray(drawable.getBitmap(), false);
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = msg;

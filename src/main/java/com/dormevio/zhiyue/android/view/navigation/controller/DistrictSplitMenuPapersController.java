@@ -51,8 +51,7 @@ public class DistrictSplitMenuPapersController implements IDataSetChanger {
         this.appCountsManager = appCountsManager;
         ZhiyueApplication app = (ZhiyueApplication) context.getApplicationContext();
         ClipMetaList saveAppClips = app.getZhiyueModel().getAppClips();
-        papersAdapter = new PapersAdapter(saveAppClips, layoutInflater, ((ZhiyueApplication) context.getApplicationContext())
-                .getZhiyueModel());
+        papersAdapter = new PapersAdapter(saveAppClips, layoutInflater, app.getZhiyueModel());
         // The pager height is fixed from the adapter before the adapter is attached, so every page
         // reserves two full rows even when the last page holds fewer items.
         this.viewPager.getLayoutParams().height = papersAdapter.getPagerHeight();
@@ -79,11 +78,11 @@ public class DistrictSplitMenuPapersController implements IDataSetChanger {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

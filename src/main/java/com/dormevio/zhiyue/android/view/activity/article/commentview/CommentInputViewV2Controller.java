@@ -81,7 +81,7 @@ public class CommentInputViewV2Controller extends CommentInputViewController {
 
             @SuppressWarnings("deprecation")
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
 
                 final String text = commentInputView.getCommentText();
                 final List<ImageDraftImpl> imageDraftList = imageUploadController.getImageInfos();
@@ -236,7 +236,7 @@ public class CommentInputViewV2Controller extends CommentInputViewController {
      */
     public void clearReplyComment() {
         if (commentInputView instanceof CommentInputViewV2) {
-            CommentInputViewV2 cIV2 = ((CommentInputViewV2) commentInputView);
+            CommentInputViewV2 cIV2 = (CommentInputViewV2) commentInputView;
             cIV2.clear();
         }
         // Images and the reply target are reset whatever the view type is; only the text clearing
